@@ -27,13 +27,13 @@ public class AddContact extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
-        com.b.a.e.a.b scanResult = com.b.a.e.a.a.a(requestCode, resultCode, intent);
+        com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (scanResult != null) {
-            if (scanResult.a()==null){
+            if (scanResult.getContents()==null){
                 Toast.makeText(this, getResources().getText(R.string.youCelentScan), Toast.LENGTH_LONG).show();
             }
             else {
-                keyField.setText(scanResult.a());
+                keyField.setText(scanResult.getContents());
             }
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
@@ -102,13 +102,13 @@ public class AddContact extends android.support.v7.app.AppCompatActivity {
 
         if (id==R.id.action_micro){
             // Configure and start the QR code scanner
-            com.b.a.e.a.a scanIntegrator = new com.b.a.e.a.a(this);
-            scanIntegrator.a(com.b.a.e.a.a.c);
+            com.google.zxing.integration.android.IntentIntegrator scanIntegrator = new com.google.zxing.integration.android.IntentIntegrator(this);
+            scanIntegrator.setDesiredBarcodeFormats(com.google.zxing.integration.android.IntentIntegrator.QR_CODE);
 
-            scanIntegrator.a("Scan");
-            scanIntegrator.a(0);
-            scanIntegrator.a(false);
-            scanIntegrator.c();
+            scanIntegrator.setPrompt("Scan");
+            scanIntegrator.setCameraId(0);
+            scanIntegrator.setBeepEnabled(false);
+            scanIntegrator.initiateScan();
             return true;
         }
 

@@ -8,14 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c_2;
+import com.bumptech.glide.Glide;
 
 public class Help extends android.support.v7.app.AppCompatActivity {
 
     Toolbar toolbar;
     ImageView helpImage;
     TextView helpTextView;
-    private com.c.a.a.b slider;
+    private com.r0adkll.slidr.model.SlidrInterface slider;
     private TextView messageView;
 
     private BottomNavigationView.OnNavigationItemSelectedListener navigationListener
@@ -42,10 +42,10 @@ public class Help extends android.support.v7.app.AppCompatActivity {
     void showEncryptHelp(){
         helpTextView.setText(getResources().getText(R.string.helpCriptText));
         helpImage.setVisibility(View.VISIBLE);
-        c_2.a(Help.this)
-                .g()
-                .a(Integer.valueOf(R.drawable.start))
-                .a(helpImage);
+        Glide.with(Help.this)
+                .asGif()
+                .load(Integer.valueOf(R.drawable.start))
+                .into(helpImage);
     }
 
     void showDecryptHelp(){
@@ -56,7 +56,7 @@ public class Help extends android.support.v7.app.AppCompatActivity {
 
     public void lockSlide(View view)
     {
-        slider.a();
+        slider.lock();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class Help extends android.support.v7.app.AppCompatActivity {
         helpImage=(ImageView)findViewById(R.id.imageView3);
 
 
-        slider = com.c.a.c_2.a(this);
+        slider = com.r0adkll.slidr.Slidr.attach(this);
 
         messageView = (TextView)findViewById(R.id.message);
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
@@ -83,6 +83,6 @@ public class Help extends android.support.v7.app.AppCompatActivity {
 
     public void unlockSlide(View view)
     {
-        slider.b();
+        slider.unlock();
     }
 }

@@ -17,8 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.cyvatec.inputmethod.latin.settings.SettingsActivity;
-
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -44,7 +42,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         publicKey=loginPrefs.getString("SAVED_PUBLIC_KEY", "");
         if (privateKey=="" || publicKey==""){
 
-            Intent mainIntent = new Intent(MainActivity.this, TestSetup1.class);
+            Intent mainIntent = new Intent(MainActivity.this, Finish.class);
             MainActivity.this.startActivity(mainIntent);
 
 
@@ -153,7 +151,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         if (id == R.id.action_settings) {
-            Intent mainIntent = new Intent(MainActivity.this, SettingsActivity.class);
+            Intent mainIntent = new Intent(MainActivity.this, Settings.class);
             MainActivity.this.startActivity(mainIntent);
             return true;
         }

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.b.a.k;
-import com.b.a.u;
-import com.c.a.c_2;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.r0adkll.slidr.Slidr;
 import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 public class MyQr extends android.support.v7.app.AppCompatActivity {
@@ -19,27 +19,27 @@ public class MyQr extends android.support.v7.app.AppCompatActivity {
     String publicKey;
     ClipboardManager clipboard;
     ClipData clip;
-    private com.c.a.a.b slider;
+    private com.r0adkll.slidr.model.SlidrInterface slider;
     public void lockSlide(View view)
     {
-        slider.a();
+        slider.lock();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_qr);
-        slider = c_2.a(this);
+        slider = Slidr.attach(this);
         ImageView myQr=(ImageView)findViewById(R.id.imageView2);
         loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         publicKey=loginPrefs.getString("SAVED_PUBLIC_KEY", "");
-        k gg=new k();
+        MultiFormatWriter gg=new MultiFormatWriter();
 
             try {
-                com.b.a.c.b_2 bit= gg.a(publicKey, com.b.a.a_2.QR_CODE,300,300);
+                com.google.zxing.common.BitMatrix bit= gg.encode(publicKey, com.google.zxing.BarcodeFormat.QR_CODE,300,300);
                 Bitmap hheh=new BarcodeEncoder().createBitmap(bit);
                 myQr.setImageBitmap(hheh);
-            } catch (u e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 
@@ -58,6 +58,6 @@ public class MyQr extends android.support.v7.app.AppCompatActivity {
     }
     public void unlockSlide(View view)
     {
-        slider.b();
+        slider.unlock();
     }
 }
