@@ -82,6 +82,7 @@ public class AddContact extends android.support.v7.app.AppCompatActivity {
                             AddContact.this.startActivity(mainIntent);
                         }
                     }
+                    c.close();
 
                 }
             }

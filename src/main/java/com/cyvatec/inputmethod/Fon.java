@@ -76,11 +76,11 @@ public class Fon extends Service {
 
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
+        try {
         ClipData.Item item=clipboard.getPrimaryClip().getItemAt(0);
         String clipText=item.getText().toString();
         String substr=clipText.substring(4);
         String privatKeyString=loginPrefs.getString("SAVED_PRIVAT_KEY", "");
-        try {
             Cipher encriptRSA = Cipher.getInstance("RSA");
             byte[] encPrivKey = android.util.Base64.decode(privatKeyString, 0);
             PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(encPrivKey);
@@ -104,6 +104,8 @@ public class Fon extends Service {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
+            e.printStackTrace();
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
         showFloatingButton();
@@ -129,6 +131,7 @@ public class Fon extends Service {
                 final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.activity_button, null);
                 Button popupBtn = (Button) layout.findViewById(R.id.button2);
                 decryptedView=(TextView) layout.findViewById(R.id.textView);
+                decryptedView.setText(R.string.notDecrypted);
                 try {
                     decryptClipboard();
                 } catch (NoSuchPaddingException e) {
@@ -145,12 +148,14 @@ public class Fon extends Service {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
                 popupBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                          windowManager.removeViewImmediate(layout);
-                        windowManager.removeView(floatingButton);
+                        if (floatingButton.getWindowToken() != null) windowManager.removeView(floatingButton);
                         stopSelf();
                     }
                 });
@@ -175,7 +180,7 @@ public class Fon extends Service {
         windowManager.addView(floatingButton, layoutParams);
 
         try {
-            // Lets the floating button be dragged; its position is saved when a touch starts
+            // Lets the floating button be dragged; its position is saved when a touch ends
             floatingButton.setOnTouchListener(new View.OnTouchListener() {
                 private int x;
                 WindowManager.LayoutParams layoutParams = params;
@@ -185,7 +190,7 @@ public class Fon extends Service {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if ((System.currentTimeMillis() - touchStartTime) > ViewConfiguration.getLongPressTimeout() && touchStartX == event.getX()) {
+                    if ((System.currentTimeMillis() - touchStartTime) > ViewConfiguration.getLongPressTimeout() && touchStartX == event.getRawX()) {
                         windowManager.removeView(floatingButton);
                         stopSelf();
                         return false;
@@ -197,16 +202,18 @@ public class Fon extends Service {
                             y = layoutParams.y;
                             touchStartX = event.getRawX();
                             touchStartY = event.getRawY();
-                            positionPrefs = getSharedPreferences("position", MODE_PRIVATE);
-                            SharedPreferences.Editor editor = positionPrefs.edit();
-                            editor.putInt("SAVED_X",x);
-                            editor.putInt("SAVED_Y",y);
-                            editor.commit();
                             break;
                         case MotionEvent.ACTION_MOVE:
                             layoutParams.x = x + (int) (event.getRawX() - touchStartX);
                             layoutParams.y = y + (int) (event.getRawY() - touchStartY);
                             windowManager.updateViewLayout(v, layoutParams);
+                            break;
+                        case MotionEvent.ACTION_UP:
+                            positionPrefs = getSharedPreferences("position", MODE_PRIVATE);
+                            SharedPreferences.Editor editor = positionPrefs.edit();
+                            editor.putInt("SAVED_X",layoutParams.x);
+                            editor.putInt("SAVED_Y",layoutParams.y);
+                            editor.commit();
                             break;
                         case MotionEvent.ACTION_BUTTON_PRESS:
                             windowManager.updateViewLayout(v, layoutParams);

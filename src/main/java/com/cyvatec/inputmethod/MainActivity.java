@@ -104,6 +104,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 
 
         }
+        c.close();
 
     }
 

@@ -8,9 +8,11 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -68,7 +70,34 @@ public class FonTest {
     }
 
     @Test
-    public void buttonStartsAtSavedPositionMovesAndSavesWhereTouchStarts() {
+    public void clipboardWithoutEncryptedMessageStillShowsButtonAndPopup() {
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (ClipData copied : new ClipData[] {null, ClipData.newPlainText("text", "ok"), ClipData.newPlainText("text", "cvt:не Base64")}) {
+            if (copied == null) clipboard.clearPrimaryClip(); else clipboard.setPrimaryClip(copied);
+            Fon fon = Robolectric.buildService(Fon.class).create().get();
+            overlays(fon).get(0).performClick();
+            assertEquals(2, overlays(fon).size());
+            overlays(fon).get(1).findViewById(R.id.button2).performClick();
+        }
+    }
+
+    @Test
+    public void longPressClosesButtonAndThenPopupCloses() throws InterruptedException {
+        Fon fon = Robolectric.buildService(Fon.class).create().get();
+        View button = overlays(fon).get(0);
+        button.performClick();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(ViewConfiguration.getLongPressTimeout() + 100);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(1, overlays(fon).size());
+        shadowOf(Looper.getMainLooper()).idle();
+        overlays(fon).get(0).findViewById(R.id.button2).performClick();
+        assertEquals(0, overlays(fon).size());
+        assertTrue(shadowOf(fon).isStoppedBySelf());
+    }
+
+    @Test
+    public void buttonStartsAtSavedPositionMovesAndSavesWhereDragEnds() {
         SharedPreferences position = app.getSharedPreferences("position", Context.MODE_PRIVATE);
         position.edit().putInt("SAVED_X", 30).putInt("SAVED_Y", 40).commit();
         View button = overlays(Robolectric.buildService(Fon.class).create().get()).get(0);
@@ -80,7 +109,7 @@ public class FonTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 150, 120, 0));
         assertEquals(80, params.x);
         assertEquals(60, params.y);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 120, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 120, 0));
         assertEquals(80, position.getInt("SAVED_X", 0));
         assertEquals(60, position.getInt("SAVED_Y", 0));
     }
