@@ -48,15 +48,15 @@ public class Fon extends Service {
         String substr=clipText.substring(4);
         String privatKeyString=loginPrefs.getString("SAVED_PRIVAT_KEY", "");
 
-            Cipher encriptRSA = Cipher.getInstance("RSA");
+            Cipher decryptRSA = Cipher.getInstance("RSA");
             byte[] encPrivKey = android.util.Base64.decode(privatKeyString, 0);
             PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(encPrivKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             java.security.PrivateKey mKey = keyFactory.generatePrivate(privKeySpec);
-            byte[] yourKey = android.util.Base64.decode(substr,0);
-            encriptRSA.init(Cipher.DECRYPT_MODE,mKey);
-            byte[] cipherData = encriptRSA.doFinal(yourKey);
-            decryptedText = new String(cipherData,"UTF-8");
+            byte[] encryptedMessage = android.util.Base64.decode(substr,0);
+            decryptRSA.init(Cipher.DECRYPT_MODE,mKey);
+            byte[] decryptedData = decryptRSA.doFinal(encryptedMessage);
+            decryptedText = new String(decryptedData,"UTF-8");
         decryptedView.setText(decryptedText);
     }
 
@@ -81,15 +81,15 @@ public class Fon extends Service {
         String clipText=item.getText().toString();
         String substr=clipText.substring(4);
         String privatKeyString=loginPrefs.getString("SAVED_PRIVAT_KEY", "");
-            Cipher encriptRSA = Cipher.getInstance("RSA");
+            Cipher decryptRSA = Cipher.getInstance("RSA");
             byte[] encPrivKey = android.util.Base64.decode(privatKeyString, 0);
             PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(encPrivKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             java.security.PrivateKey mKey = keyFactory.generatePrivate(privKeySpec);
-            byte[] yourKey = android.util.Base64.decode(substr,0);
-            encriptRSA.init(Cipher.DECRYPT_MODE,mKey);
-            byte[] cipherData = encriptRSA.doFinal(yourKey);
-            decryptedText = new String(cipherData,"UTF-8");
+            byte[] encryptedMessage = android.util.Base64.decode(substr,0);
+            decryptRSA.init(Cipher.DECRYPT_MODE,mKey);
+            byte[] decryptedData = decryptRSA.doFinal(encryptedMessage);
+            decryptedText = new String(decryptedData,"UTF-8");
             
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -54,13 +54,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 Key pub = kp.getPublic();
                 Key pvt = kp.getPrivate();
 
-                String out = Base64.encodeToString(pub.getEncoded(), 0);
+                String publicKeyToString = Base64.encodeToString(pub.getEncoded(), 0);
                 String privateKeyToString=Base64.encodeToString(pvt.getEncoded(), 0);
 
                 loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginPrefs.edit();
                 editor.putString("SAVED_PRIVAT_KEY",privateKeyToString);
-                editor.putString("SAVED_PUBLIC_KEY",out);
+                editor.putString("SAVED_PUBLIC_KEY",publicKeyToString);
                 editor.commit();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();

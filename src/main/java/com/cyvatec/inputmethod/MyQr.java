@@ -33,12 +33,12 @@ public class MyQr extends android.support.v7.app.AppCompatActivity {
         ImageView myQr=(ImageView)findViewById(R.id.imageView2);
         loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         publicKey=loginPrefs.getString("SAVED_PUBLIC_KEY", "");
-        MultiFormatWriter gg=new MultiFormatWriter();
+        MultiFormatWriter writer=new MultiFormatWriter();
 
             try {
-                com.google.zxing.common.BitMatrix bit= gg.encode(publicKey, com.google.zxing.BarcodeFormat.QR_CODE,300,300);
-                Bitmap hheh=new BarcodeEncoder().createBitmap(bit);
-                myQr.setImageBitmap(hheh);
+                com.google.zxing.common.BitMatrix bitMatrix= writer.encode(publicKey, com.google.zxing.BarcodeFormat.QR_CODE,300,300);
+                Bitmap qrBitmap=new BarcodeEncoder().createBitmap(bitMatrix);
+                myQr.setImageBitmap(qrBitmap);
             } catch (WriterException e) {
                 e.printStackTrace();
             }
