@@ -49,11 +49,11 @@ public class Fon extends Service {
         String privatKeyString=loginPrefs.getString("SAVED_PRIVAT_KEY", "");
 
             Cipher decryptRSA = Cipher.getInstance("RSA");
-            byte[] encPrivKey = android.util.Base64.decode(privatKeyString, 0);
+            byte[] encPrivKey = android.util.Base64.decode(privatKeyString, android.util.Base64.DEFAULT);
             PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(encPrivKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             java.security.PrivateKey mKey = keyFactory.generatePrivate(privKeySpec);
-            byte[] encryptedMessage = android.util.Base64.decode(substr,0);
+            byte[] encryptedMessage = android.util.Base64.decode(substr,android.util.Base64.DEFAULT);
             decryptRSA.init(Cipher.DECRYPT_MODE,mKey);
             byte[] decryptedData = decryptRSA.doFinal(encryptedMessage);
             decryptedText = new String(decryptedData,"UTF-8");
@@ -82,11 +82,11 @@ public class Fon extends Service {
         String substr=clipText.substring(4);
         String privatKeyString=loginPrefs.getString("SAVED_PRIVAT_KEY", "");
             Cipher decryptRSA = Cipher.getInstance("RSA");
-            byte[] encPrivKey = android.util.Base64.decode(privatKeyString, 0);
+            byte[] encPrivKey = android.util.Base64.decode(privatKeyString, android.util.Base64.DEFAULT);
             PKCS8EncodedKeySpec privKeySpec = new PKCS8EncodedKeySpec(encPrivKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             java.security.PrivateKey mKey = keyFactory.generatePrivate(privKeySpec);
-            byte[] encryptedMessage = android.util.Base64.decode(substr,0);
+            byte[] encryptedMessage = android.util.Base64.decode(substr,android.util.Base64.DEFAULT);
             decryptRSA.init(Cipher.DECRYPT_MODE,mKey);
             byte[] decryptedData = decryptRSA.doFinal(encryptedMessage);
             decryptedText = new String(decryptedData,"UTF-8");

@@ -54,8 +54,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 Key pub = kp.getPublic();
                 Key pvt = kp.getPrivate();
 
-                String publicKeyToString = Base64.encodeToString(pub.getEncoded(), 0);
-                String privateKeyToString=Base64.encodeToString(pvt.getEncoded(), 0);
+                String publicKeyToString = Base64.encodeToString(pub.getEncoded(), Base64.DEFAULT);
+                String privateKeyToString=Base64.encodeToString(pvt.getEncoded(), Base64.DEFAULT);
 
                 loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
                 SharedPreferences.Editor editor = loginPrefs.edit();
