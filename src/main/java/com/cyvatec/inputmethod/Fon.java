@@ -172,7 +172,6 @@ public class Fon extends Service {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
 
-        final WindowManager.LayoutParams params = layoutParams;
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         positionPrefs = getSharedPreferences("position", MODE_PRIVATE);
         layoutParams.x = positionPrefs.getInt("SAVED_X", 0);
@@ -183,7 +182,6 @@ public class Fon extends Service {
             // Lets the floating button be dragged; its position is saved when a touch ends
             floatingButton.setOnTouchListener(new View.OnTouchListener() {
                 private int x;
-                WindowManager.LayoutParams layoutParams = params;
                 private long touchStartTime = 0;
                 private float touchStartX;
                 private float touchStartY;

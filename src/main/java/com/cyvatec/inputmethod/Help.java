@@ -44,7 +44,7 @@ public class Help extends android.support.v7.app.AppCompatActivity {
         helpImage.setVisibility(View.VISIBLE);
         Glide.with(Help.this)
                 .asGif()
-                .load(Integer.valueOf(R.drawable.start))
+                .load(R.drawable.start)
                 .into(helpImage);
     }
 
